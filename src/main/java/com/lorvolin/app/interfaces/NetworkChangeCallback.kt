@@ -1,0 +1,5 @@
+package com.lorvolin.app.interfaces
+
+interface NetworkChangeCallback {
+    fun onUpdateNetwork(isAvailable: Boolean)
+}
