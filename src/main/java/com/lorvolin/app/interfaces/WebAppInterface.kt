@@ -13,7 +13,7 @@ import org.json.JSONObject
 class WebAppInterface(private val activity: Activity) {
     @JavascriptInterface
     fun getFcmToken(): String? {
-        return LorvolinApp.instance.getFCMToken()
+        return LorvolinApp.getInstance().FCMToken
     }
     @JavascriptInterface
     fun shareContent(title: String, text: String, url: String, fileUri: String?) {
