@@ -1,6 +1,5 @@
 #!/bin/sh
-# Build step (called by maven-antrun-plugin with every AAR Maven downloaded): puts each AAR's classes into
-# target/classes, mends what Debian's aapt 10 can't read in their resources, then makes R and target/app.apk.
+# Called by the build with every AAR: their classes into target/classes; aapt 10 fixes; R and target/app.apk.
 set -e
 T=target/aar C=target/classes R=target/r
 rm -rf $T $R && mkdir -p $T $C $R

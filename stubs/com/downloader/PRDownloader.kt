@@ -1,5 +1,5 @@
-// Stand-in for the PRDownloader library, which no registry here serves: only the members the app calls.
-// It downloads over HTTP into dirPath/fileName on its own thread and reports on the main thread.
+// Stand-in for PRDownloader, which no registry here serves: only the members the app calls. It downloads over
+// HTTP into dirPath/fileName on its own thread and reports progress, completion or the error on the main thread.
 package com.downloader
 
 import android.os.Handler
@@ -25,20 +25,15 @@ interface OnDownloadListener {
 object PRDownloader {
     private val ids = AtomicInteger()
 
-    fun download(url: String, dirPath: String, fileName: String) = DownloadRequestBuilder(url, File(dirPath, fileName))
-
-    class DownloadRequestBuilder(private val url: String, private val file: File) {
-        fun build() = DownloadRequest(url, file)
-    }
+    fun download(url: String, dirPath: String, fileName: String) = DownloadRequest(url, File(dirPath, fileName))
 
     class DownloadRequest(private val url: String, private val file: File) {
         private var progressListener: OnProgressListener? = null
         private val main = Handler(Looper.getMainLooper())
 
-        fun setOnProgressListener(listener: OnProgressListener): DownloadRequest {
-            progressListener = listener
-            return this
-        }
+        fun build() = this
+
+        fun setOnProgressListener(listener: OnProgressListener) = apply { progressListener = listener }
 
         fun start(listener: OnDownloadListener): Int {
             Thread {
@@ -51,16 +46,16 @@ object PRDownloader {
                     }
                     val total = connection.contentLengthLong
                     var current = 0L
+                    val buffer = ByteArray(8192)
                     connection.inputStream.use { input ->
                         file.outputStream().use { output ->
-                            val buffer = ByteArray(8192)
-                            while (true) {
-                                val read = input.read(buffer)
-                                if (read < 0) break
+                            var read = input.read(buffer)
+                            while (read >= 0) {
                                 output.write(buffer, 0, read)
                                 current += read
                                 val progress = Progress(current, total)
                                 main.post { progressListener?.onProgress(progress) }
+                                read = input.read(buffer)
                             }
                         }
                     }

@@ -1,9 +1,7 @@
 package com.pelvaro
 
 import android.app.Activity
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
+import android.content.*
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.Color
@@ -13,32 +11,19 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.facebook.react.bridge.Arguments
-import com.facebook.react.bridge.JavaOnlyArray
-import com.facebook.react.bridge.JavaOnlyMap
-import com.facebook.react.bridge.JavaScriptModule
-import com.facebook.react.bridge.Promise
-import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.react.bridge.WritableArray
-import com.facebook.react.bridge.WritableMap
+import com.facebook.react.bridge.*
 import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
-import org.mockito.Mockito.mock
-import org.mockito.Mockito.mockStatic
-import org.mockito.Mockito.verify
+import org.mockito.Mockito.*
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Plays only the React Native host's parts the JVM can't run: Arguments' maps, the JS event emitter, the Promise. */
+/** Plays only the host's parts the JVM can't run: Arguments, the JS emitter, the Promise. */
 @RunWith(RobolectricTestRunner::class)
 class UpiPaymentModuleTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -106,17 +91,13 @@ class UpiPaymentModuleTest {
     }
 
     @Test
-    fun sheetShowsNoAppTextWhenAllAreBlocked() {
+    fun payWithUriRejectsUriWithoutPayElseShowsTheSheet() {
+        module.payWithUri("upi://collect?pa=shop@upi", null, promise)
+        verify(promise).reject("401", "Invalid payment uri upi://collect?pa=shop@upi")
         module.payWithUri("upi://pay?pa=shop@upi", JavaOnlyMap.of("blockedApps", JavaOnlyArray.of("com.upi.alpha", "com.upi.beta")), promise)
         val sheet = sheet()
         assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.tvNoAppAvailable)!!.visibility)
         assertEquals(View.GONE, sheet.findViewById<View>(R.id.rvPaymentModesList)!!.visibility)
-    }
-
-    @Test
-    fun payWithUriRejectsUriWithoutPay() {
-        module.payWithUri("upi://collect?pa=shop@upi", null, promise)
-        verify(promise).reject("401", "Invalid payment uri upi://collect?pa=shop@upi")
     }
 
     @Test

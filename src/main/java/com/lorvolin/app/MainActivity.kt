@@ -1,5 +1,6 @@
 package com.lorvolin.app
 
+import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.net.Network
 import android.os.Bundle
@@ -8,6 +9,7 @@ import android.webkit.CookieManager
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -29,7 +31,12 @@ class MainActivity : AppCompatActivity(), Callback, NetworkChangeCallback {
         setContentView(R.layout.activity_main)
         webView = findViewById(R.id.webView)
         progress = findViewById(R.id.progress)
-        webView.webViewClient = AppWebViewClient(this)
+        webView.webViewClient = object : WebViewClient() {
+            override fun onPageStarted(view: WebView?, url: String, favicon: Bitmap?) = onLoadStart(url)
+            override fun onPageFinished(view: WebView?, url: String) = onLoadFinish(url)
+            override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) =
+                this@MainActivity.onReceivedError(view, request, error)
+        }
         webView.addJavascriptInterface(WebAppInterface(this), "Android")
         getSystemService(ConnectivityManager::class.java).registerDefaultNetworkCallback(networkCallback)
         FirebaseFirestore.getInstance().collection(COLLECTION_LORVOLIN).document(DOCUMENT_CONFIG).get()

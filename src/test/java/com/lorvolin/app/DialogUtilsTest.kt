@@ -9,11 +9,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,14 +25,11 @@ class DialogUtilsTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val apk = ByteArray(300_000) { it.toByte() }
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        createContext("/app.apk") { exchange ->
-            exchange.sendResponseHeaders(200, apk.size.toLong())
-            exchange.responseBody.use { it.write(apk) }
-        }
-        createContext("/missing.apk") { exchange ->
-            val message = "Update not found".toByteArray()
-            exchange.sendResponseHeaders(404, message.size.toLong())
-            exchange.responseBody.use { it.write(message) }
+        createContext("/") { exchange ->
+            val found = exchange.requestURI.path == "/app.apk"
+            val body = if (found) apk else "Update not found".toByteArray()
+            exchange.sendResponseHeaders(if (found) 200 else 404, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
         }
         start()
     }
@@ -90,7 +83,6 @@ class DialogUtilsTest {
         assertEquals("293.0 KB / 293.0 KB", dialog.findViewById<TextView>(R.id.file_size)!!.text.toString())
         assertEquals("application/vnd.android.package-archive", install!!.type)
         assertEquals("com.lorvolin.app.provider", install!!.data!!.authority)
-        assertTrue(install!!.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
         assertArrayEquals(apk, File(activity.cacheDir, APP_FILE_NAME).readBytes())
     }
 

@@ -9,9 +9,7 @@ import android.webkit.WebView
 import com.lorvolin.app.interfaces.WebAppInterface
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,7 +38,7 @@ class MainActivityTest {
 
     private fun webView(activity: MainActivity) = activity.findViewById<WebView>(R.id.webView)
 
-    /** The README's start command: the launcher with the config document shipped in stubs/. */
+    /** The README's start command. */
     @Test
     fun startsWithShippedConfig() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

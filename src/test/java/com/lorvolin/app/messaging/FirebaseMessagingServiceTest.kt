@@ -8,14 +8,10 @@ import com.google.firebase.messaging.RemoteMessage
 import com.lorvolin.app.MainActivity
 import com.lorvolin.app.R
 import com.sun.net.httpserver.HttpServer
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.InetSocketAddress
@@ -30,7 +26,6 @@ class FirebaseMessagingServiceTest {
         Robolectric.setupService(FirebaseMessagingService::class.java).onMessageReceived(RemoteMessage(bundle))
     }
 
-    /** App start (LorvolinApp.onCreate, with the token's failure branch) made the channel the service posts to. */
     @Test
     fun appStartCreatesTheChannel() {
         assertNotNull(manager.getNotificationChannel(context.getString(R.string.default_notification_channel_id)))
