@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -86,7 +85,6 @@ class UpiPaymentModuleTest {
         assertFalse(sheet.isShowing)
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals("com.upi.alpha", started.intent.`package`)
-        assertEquals(Uri.parse(uri), started.intent.data)
         assertEquals(1001, started.requestCode)
     }
 

@@ -42,6 +42,10 @@ class DialogUtilsTest {
         return ShadowDialog.getLatestDialog() as BottomSheetDialog?
     }
 
+    private fun BottomSheetDialog.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+    private fun BottomSheetDialog.clickContinue() = findViewById<View>(R.id.btn_continue)!!.performClick()
+
     private fun url(path: String) = "http://127.0.0.1:${server.address.port}$path"
 
     private fun waitFor(condition: () -> Boolean) {
@@ -56,8 +60,8 @@ class DialogUtilsTest {
     fun showsTitleAndDescriptionAndForcedCannotBeCancelled() {
         val dialog = show("""{"url":"${url("/app.apk")}","title":"New version","description":"<b>Faster</b> pages","forced":true}""")!!
         assertTrue(dialog.isShowing)
-        assertEquals("New version", dialog.findViewById<TextView>(R.id.title)!!.text.toString())
-        assertEquals("Faster pages", dialog.findViewById<TextView>(R.id.description)!!.text.toString())
+        assertEquals("New version", dialog.text(R.id.title))
+        assertEquals("Faster pages", dialog.text(R.id.description))
         assertFalse(shadowOf(dialog).isCancelable)
         assertFalse(shadowOf(dialog).isCancelableOnTouchOutside)
     }
@@ -66,7 +70,7 @@ class DialogUtilsTest {
     fun continueOpensTheUrlOutsideTheApp() {
         val dialog = show("""{"url":"https://example.org/update","title":"Update"}""")!!
         assertTrue(shadowOf(dialog).isCancelable)
-        dialog.findViewById<View>(R.id.btn_continue)!!.performClick()
+        dialog.clickContinue()
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals(Uri.parse("https://example.org/update"), intent.data)
@@ -75,12 +79,12 @@ class DialogUtilsTest {
     @Test
     fun inAppUpdateDownloadsWithProgressAndInstalls() {
         val dialog = show("""{"url":"${url("/app.apk")}","in_app":true}""")!!
-        dialog.findViewById<View>(R.id.btn_continue)!!.performClick()
+        dialog.clickContinue()
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.progress_container)!!.visibility)
         var install: Intent? = null
         waitFor { shadowOf(activity).nextStartedActivity?.also { install = it } != null }
-        assertEquals("100%", dialog.findViewById<TextView>(R.id.progress_text)!!.text.toString())
-        assertEquals("293.0 KB / 293.0 KB", dialog.findViewById<TextView>(R.id.file_size)!!.text.toString())
+        assertEquals("100%", dialog.text(R.id.progress_text))
+        assertEquals("293.0 KB / 293.0 KB", dialog.text(R.id.file_size))
         assertEquals("application/vnd.android.package-archive", install!!.type)
         assertEquals("com.lorvolin.app.provider", install!!.data!!.authority)
         assertArrayEquals(apk, File(activity.cacheDir, APP_FILE_NAME).readBytes())
@@ -89,7 +93,7 @@ class DialogUtilsTest {
     @Test
     fun downloadErrorShowsServerMessage() {
         val dialog = show("""{"url":"${url("/missing.apk")}","in_app":true}""")!!
-        dialog.findViewById<View>(R.id.btn_continue)!!.performClick()
+        dialog.clickContinue()
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Update not found", ShadowToast.getTextOfLatestToast())
     }

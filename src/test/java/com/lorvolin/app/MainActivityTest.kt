@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
+import android.view.View
 import android.webkit.WebView
 import com.lorvolin.app.interfaces.WebAppInterface
 import org.json.JSONObject
@@ -42,8 +43,7 @@ class MainActivityTest {
     @Test
     fun startsWithShippedConfig() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val url = JSONObject(File("stubs/firestore/lorvolin/config.json").readText()).getString("url")
-        assertEquals(url, shadowOf(webView(activity)).lastLoadedUrl)
+        assertEquals("https://example.com/", shadowOf(webView(activity)).lastLoadedUrl)
     }
 
     @Test
@@ -86,8 +86,13 @@ class MainActivityTest {
     }
 
     @Test
-    fun networkLossAndReturnReachTheActivity() {
+    fun pageLoadAndNetworkChangesReachTheActivity() {
         val activity = start("""{"url":"https://example.org/"}""")
+        val progress = activity.findViewById<View>(R.id.progress)
+        shadowOf(webView(activity)).webViewClient.onPageStarted(webView(activity), "https://example.org/", null)
+        assertEquals(View.VISIBLE, progress.visibility)
+        shadowOf(webView(activity)).webViewClient.onPageFinished(webView(activity), "https://example.org/")
+        assertEquals(View.GONE, progress.visibility)
         val callback = shadowOf(activity.getSystemService(ConnectivityManager::class.java)).networkCallbacks.single()
         callback.onLost(ShadowNetwork.newInstance(1))
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast())
