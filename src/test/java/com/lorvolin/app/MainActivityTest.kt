@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -48,13 +49,14 @@ class MainActivityTest {
 
     @Test
     fun loadsConfiguredPageWithBridge() {
-        val web = webView(start("""{"url":"https://example.org/app","user_agent":"LorvolinTest","cacheMode":2}"""))
+        val web = webView(start("""{"url":"https://example.org/app","user_agent":"LorvolinTest","cacheMode":2,"update_config":{"url":"https://example.org/u"}}"""))
         assertEquals("https://example.org/app", shadowOf(web).lastLoadedUrl)
         assertEquals("LorvolinTest", web.settings.userAgentString)
         assertEquals(2, web.settings.cacheMode)
         assertTrue(web.settings.javaScriptEnabled)
         assertTrue(shadowOf(web).wasClearCacheCalled())
         assertTrue(shadowOf(web).getJavascriptInterface("Android") is WebAppInterface)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
