@@ -132,6 +132,7 @@ class UpiPaymentModule(context: ReactApplicationContext) :
             val upiApps = getUpiApps(activity)
             bottomSheet = BottomSheetDialog(activity)
             bottomSheet!!.setContentView(R.layout.payment_modes)
+            bottomSheet!!.setOnCancelListener { promise?.reject("Canceled", "User canceled ") }
             // The dialog's cancel defaults change only when the key is present.
             if (options?.hasKey("cancelable") == true) bottomSheet!!.setCancelable(options!!.getBoolean("cancelable"))
             if (options?.hasKey("cancelOnTouchOutside") == true) bottomSheet!!.setCanceledOnTouchOutside(

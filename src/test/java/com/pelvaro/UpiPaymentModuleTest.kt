@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.*
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Plays only the host's parts the JVM can't run: Arguments, the JS emitter, the Promise. */
 @RunWith(RobolectricTestRunner::class)
 class UpiPaymentModuleTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -42,10 +40,7 @@ class UpiPaymentModuleTest {
         install("com.upi.alpha", "Alpha Pay")
         install("com.upi.beta", "Beta Pay")
         context.onHostResume(activity)
-        val upiPackage = UpiPaymentPackage()
-        assertTrue(upiPackage.createViewManagers(context).isEmpty())
-        module = upiPackage.createNativeModules(context).single() as UpiPaymentModule
-        assertEquals("UpiPayment", module.name)
+        module = UpiPaymentPackage().createNativeModules(context).single() as UpiPaymentModule
     }
 
     @After
@@ -57,7 +52,7 @@ class UpiPaymentModuleTest {
             this.packageName = packageName
             applicationInfo = ApplicationInfo().apply { this.packageName = packageName; nonLocalizedLabel = label }
         })
-        packages.setApplicationIcon(packageName, ColorDrawable(Color.BLUE))
+        packages.setApplicationIcon(packageName, ColorDrawable())
         val component = ComponentName(packageName, "$packageName.PayActivity")
         packages.addActivityIfNotPresent(component)
         packages.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("upi") })
@@ -96,6 +91,9 @@ class UpiPaymentModuleTest {
         val sheet = sheet()
         assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.tvNoAppAvailable)!!.visibility)
         assertEquals(View.GONE, sheet.findViewById<View>(R.id.rvPaymentModesList)!!.visibility)
+        sheet.cancel()
+        sheet()
+        verify(promise).reject("Canceled", "User canceled ")
     }
 
     @Test

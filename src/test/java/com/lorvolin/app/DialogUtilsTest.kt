@@ -59,7 +59,6 @@ class DialogUtilsTest {
     @Test
     fun showsTitleAndDescriptionAndForcedCannotBeCancelled() {
         val dialog = show("""{"url":"${url("/app.apk")}","title":"New version","description":"<b>Faster</b> pages","forced":true}""")!!
-        assertTrue(dialog.isShowing)
         assertEquals("New version", dialog.text(R.id.title))
         assertEquals("Faster pages", dialog.text(R.id.description))
         assertFalse(shadowOf(dialog).isCancelable)

@@ -10,6 +10,7 @@ import com.lorvolin.app.MainActivity
 import com.lorvolin.app.R
 import com.lorvolin.app.debugPrint
 import com.google.firebase.messaging.RemoteMessage
+import java.io.IOException
 import java.net.URL
 import java.util.UUID
 
@@ -37,10 +38,14 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
             .setSilent(true)
             .setAutoCancel(true)
         if (imageUrl != null) {
-            val connection = URL(imageUrl).openConnection()
-            val input = connection.getInputStream()
-            val bitmap = BitmapFactory.decodeStream(input)
-            builder.setStyle(NotificationCompat.BigPictureStyle().bigPicture(bitmap))
+            try {
+                val connection = URL(imageUrl).openConnection()
+                val input = connection.getInputStream()
+                val bitmap = input.use { BitmapFactory.decodeStream(it) }
+                builder.setStyle(NotificationCompat.BigPictureStyle().bigPicture(bitmap))
+            } catch (e: IOException) {
+                // Shown without the picture
+            }
         }
         val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         manager.notify(getNotificationId(), builder.build())

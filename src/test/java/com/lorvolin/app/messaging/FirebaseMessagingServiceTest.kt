@@ -62,6 +62,12 @@ class FirebaseMessagingServiceTest {
     }
 
     @Test
+    fun unreachableImageStillNotifies() {
+        receive("gcm.n.e" to "1", "gcm.n.image" to "http://127.0.0.1:1/image.png")
+        assertEquals(1, shadowOf(manager).allNotifications.size)
+    }
+
+    @Test
     fun dataOnlyMessagePostsNothing() {
         receive("order" to "42")
         assertTrue(shadowOf(manager).allNotifications.isEmpty())
