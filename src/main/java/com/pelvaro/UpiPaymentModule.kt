@@ -13,7 +13,6 @@ import com.facebook.react.bridge.ActivityEventListener
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.react.bridge.ReactContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
@@ -110,7 +109,7 @@ class UpiPaymentModule(context: ReactApplicationContext) :
     fun fetchUpiApps(options: ReadableMap?, promise: Promise) {
         // Stored so the blockedApps filter in getUpiApps applies to this listing.
         this.options = options
-        val activity = (reactApplicationContext as ReactContext).currentActivity
+        val activity = reactApplicationContext.currentActivity
         if (activity != null) {
             val upiApps = getUpiApps(activity)
             val appList: WritableArray = Arguments.createArray()
@@ -127,7 +126,7 @@ class UpiPaymentModule(context: ReactApplicationContext) :
     }
 
     private fun showPaymentApps() {
-        val activity = (reactApplicationContext as ReactContext).currentActivity
+        val activity = reactApplicationContext.currentActivity
         if (activity != null) {
             val upiApps = getUpiApps(activity)
             bottomSheet = BottomSheetDialog(activity)
@@ -172,7 +171,7 @@ class UpiPaymentModule(context: ReactApplicationContext) :
         for (resolveInfo in resolveInfos) {
             try {
                 val activityInfo = resolveInfo.activityInfo
-                val drawable = activity.packageManager?.getApplicationIcon(activityInfo.packageName)
+                val drawable = activity.packageManager.getApplicationIcon(activityInfo.packageName)
                 val modal = PaymentModeModal()
                 modal.icon = drawable
                 modal.appName = activity.packageManager.getApplicationLabel(
@@ -206,9 +205,8 @@ class UpiPaymentModule(context: ReactApplicationContext) :
         resultCode: Int,
         intent: Intent?
     ) {
-        // Zero is Activity.RESULT_CANCELED. It is checked before the request code, so any canceled
-        // result rejects.
-        if (resultCode == 0) {
+        // Checked before the request code, so any canceled result rejects.
+        if (resultCode == Activity.RESULT_CANCELED) {
             promise?.reject("Canceled", "User canceled ")
             return
         }
