@@ -20,9 +20,9 @@ class WebAppInterface(private val activity: Activity) {
         try {
             val shareIntent = Intent().apply {
                 action = Intent.ACTION_SEND
-                putExtra(Intent.EXTRA_TITLE, "$title")
-                putExtra(Intent.EXTRA_TEXT, "$text")
-                putExtra(Intent.EXTRA_SUBJECT, "$url")
+                putExtra(Intent.EXTRA_TITLE, title)
+                putExtra(Intent.EXTRA_TEXT, text)
+                putExtra(Intent.EXTRA_SUBJECT, url)
                 type = "text/plain"
             }
 
