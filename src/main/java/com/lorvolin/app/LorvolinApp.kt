@@ -26,9 +26,9 @@ class LorvolinApp : Application() {
         sendReport()
         Utils.createNotificationChannel(this)
         loadFCMToken()
-        val m = FirebaseMessaging.getInstance()
-        m.subscribeToTopic(TOPIC_LORVOLIN)
-        m.subscribeToTopic("com.lorvolin.app")
+        val messaging = FirebaseMessaging.getInstance()
+        messaging.subscribeToTopic(TOPIC_LORVOLIN)
+        messaging.subscribeToTopic("com.lorvolin.app")
     }
 
     private fun loadFCMToken() {
@@ -47,10 +47,10 @@ class LorvolinApp : Application() {
 
     private fun sendReport() {
         val params = Bundle().apply {
-            putString("VERSION_NAME", "11.0.1");
-            putInt("VERSION_CODE", 11);
-            putString("APPLICATION_ID", "com.lorvolin.app");
-            putString("AppName", getString(R.string.app_name));
+            putString("VERSION_NAME", "11.0.1")
+            putInt("VERSION_CODE", 11)
+            putString("APPLICATION_ID", "com.lorvolin.app")
+            putString("AppName", getString(R.string.app_name))
         }
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.APP_OPEN, params)
     }
